@@ -375,7 +375,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                         this.selectedPosition = position;
 
                         // do we already have write access to external storage?
-                        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(
+                        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(
                                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             // should we show a rationale?
@@ -399,11 +399,11 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                                                 }
                                             }
                                         };
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(requestPermissionListener)
-                                        .b(requestPermissionListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, requestPermissionListener)
+                                        .setNeutralButton(android.R.string.cancel, requestPermissionListener)
+                                        .create()
                                         .show();
                                 return true;
                             }

@@ -1,0 +1,5 @@
+package com.eltelix.cutecatbgwall;
+
+public interface PhotoClickListener {
+    void onPhotoClick(int position);
+}
