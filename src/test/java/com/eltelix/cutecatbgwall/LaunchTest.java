@@ -1,6 +1,7 @@
 package com.eltelix.cutecatbgwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -119,5 +120,23 @@ public class LaunchTest {
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view.getDrawable());
+    }
+
+    @Test
+    public void aTapOpensThatPhoto() throws Exception {
+        Gallery182709 gallery = launch();
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery182709_Content.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("index_position", -1));
+        String[] photos = gallery.getResources().getStringArray(R.array.Gallery182709_photo_files);
+        for (int position : new int[] {1, 0}) {
+            Gallery182709_Content content = Robolectric.buildActivity(Gallery182709_Content.class,
+                    new Intent(opened).putExtra("index_position", position)).setup().get();
+            ImageView photo = content.findViewById(R.id.photo);
+            assertEquals(colourOfAsset(photos[position]), colourOf(photo.getDrawable()));
+        }
+        assertNotEquals(colourOfAsset(photos[0]), colourOfAsset(photos[1]));
     }
 }

@@ -1,0 +1,64 @@
+package com.eltelix.cutecatbgwall;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Shows the full photo at the grid position given by the extra "index_position". */
+public class Gallery182709_Content extends AndromoActivity {
+    private static AndromoActivity.ActivityHelper activityHelper =
+            new AndromoActivity.ActivityHelper();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupActivity();
+        int position = getIntent().getIntExtra("index_position", 0);
+        String photoPath = "Gallery182709/gallery_883065_594300_182709/"
+                + getResources().getStringArray(R.array.Gallery182709_photo_files)[position];
+        try {
+            InputStream stream = getAssets().open(photoPath);
+            try {
+                ((ImageView) findViewById(R.id.photo)).setImageDrawable(
+                        Drawable.createFromStream(stream, photoPath));
+            } finally {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected final boolean isStandalone() { return false; }
+
+    @Override
+    public final String[] getActivityClasses() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected final String getActivityTitle() {
+        return getString(R.string.Gallery182709_activity_title);
+    }
+
+    @Override
+    protected final boolean checkActivityHelper() {
+        return activityHelper.check(this, "none");
+    }
+
+    @Override
+    protected final void setContentLayout() {
+        setContentView(R.layout.photo_content_main);
+    }
+
+    @Override
+    public final void loadAds() {
+        super.loadAds();
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    }
+}
