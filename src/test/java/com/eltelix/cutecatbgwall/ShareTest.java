@@ -40,14 +40,19 @@ public class ShareTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent inside the chooser that the gallery started, once the chooser's title is checked. */
+    static Intent chosen(Gallery182709 gallery, int title) {
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(gallery.getString(title), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     @Test
     public void shareServesThePhotoThroughTheAppsProvider() throws IOException {
         Gallery182709 gallery = LaunchTest.launch();
         pickFromMenu(gallery, 1, 1);
-        Intent chooser = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(gallery.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosen(gallery, R.string.share_using);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
