@@ -241,6 +241,9 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
             } else {
                 photoUri = null;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // use attach data with the public URI to set the wallpaper
             if (photoUri != null) {
@@ -275,7 +278,11 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                                 // that toast.
                                 wallpaperSetPending = true;
                                 final InputStream stream = getResources().getAssets().open(photoPath);
-                                WallpaperManager.getInstance(this).setStream(stream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(stream);
+                                } finally {
+                                    stream.close();
+                                }
                                 activityTitle = getString(R.string.Gallery182709_activity_title);
                             } catch (IOException e1) {
                                 wallpaperSetPending = false;
@@ -292,7 +299,11 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                 try {
                     wallpaperSetPending = true;
                     final InputStream stream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     final String activityTitle = getString(R.string.Gallery182709_activity_title);
                 } catch (IOException e) {
                     wallpaperSetPending = false;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,20 @@ public class WallpaperTest {
 
         ShareTest.pickFromMenu(gallery, 1, 0);
         assertTrue(copy("wallpaper1.jpg").exists());
+    }
+
+    @Test
+    public void aCopyAlreadyInMediaStoreIsOfferedByItsIdAndTheQueryIsClosed() {
+        Gallery182709 gallery = launchWithPermission();
+        RoboCursor found = new RoboCursor();
+        found.setColumnNames(Arrays.asList(MediaStore.Images.ImageColumns._ID));
+        found.setResults(new Object[][] {{7}});
+        shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, found);
+        ShareTest.pickFromMenu(gallery, 1, 0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7",
+                ShareTest.chosen(gallery, R.string.set_as_chooser_title).getData().toString());
+        assertTrue(shadowOf(gallery.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(found.isClosed());
     }
 
     @Test
