@@ -70,7 +70,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
     private String getPhotoPath(int selectedPosition) {
         String[] photoFiles = getResources().getStringArray(
                 R.array.Gallery182709_photo_files);
-        if (photoFiles[selectedPosition] != "") {
+        if (!"".equals(photoFiles[selectedPosition])) {
             return "Gallery182709/gallery_883065_594300_182709/" + photoFiles[selectedPosition];
         }
         return "";
@@ -145,11 +145,11 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
-        // The URI is returned even if the copy threw. Callers must check that the file exists
-        // before using it.
+        // A failed copy returns null above, so the URI names a complete copy.
         return outUri;
     }
 
