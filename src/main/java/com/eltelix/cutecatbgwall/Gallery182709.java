@@ -107,7 +107,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
         File pictureDir = null;
         // From API 8 the shared Pictures directory is asked for directly; older releases build the
         // same path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Cute Cat Background -Wallpaper");
         } else {
@@ -209,7 +209,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
 
         // API 9 or later, or the fallback helper, takes the chooser route; otherwise the asset is
         // streamed straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || ActivityFallback.supportsAttachData()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityFallback.supportsAttachData()) {
             if (!wallpaperEnabled) {
                 return;
             }
@@ -370,12 +370,11 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position and the group id selects the action (1
-        // wallpaper, 3 share), matching onCreateContextMenu below. Position -1 is
-        // RecyclerView.NO_POSITION.
+        // wallpaper, 3 share), matching onCreateContextMenu below.
         final int position = item.getItemId();
 
         // only items that belong to a photo are handled here
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: // wallpaper
                     if (wallpaperEnabled) {
