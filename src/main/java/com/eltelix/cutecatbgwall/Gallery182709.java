@@ -258,7 +258,6 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                         getString(R.string.set_as_chooser_title));
                 // NEW_TASK lets the chosen wallpaper app run in its own task.
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String activityTitle = getString(R.string.Gallery182709_activity_title);
                 try {
                     startActivity(chooserIntent);
                     return;
@@ -283,7 +282,6 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                                 } finally {
                                     stream.close();
                                 }
-                                activityTitle = getString(R.string.Gallery182709_activity_title);
                             } catch (IOException e1) {
                                 wallpaperSetPending = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -304,7 +302,6 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                     } finally {
                         stream.close();
                     }
-                    final String activityTitle = getString(R.string.Gallery182709_activity_title);
                 } catch (IOException e) {
                     wallpaperSetPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -358,8 +355,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
     @Override
     public final void loadAds() {
         super.loadAds();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, adLayout);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -482,7 +478,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
             sourceId = ThemeResolver.resolve(this);
         }
         setupActivity();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Column width is first capped at a third of the shorter screen side, then spanCount
@@ -517,7 +513,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -643,7 +639,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are forced square at the column width computed in onCreate.
                     thumbnail.setLayoutParams(

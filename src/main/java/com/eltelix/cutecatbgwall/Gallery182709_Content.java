@@ -3,7 +3,6 @@ package com.eltelix.cutecatbgwall;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,6 +58,6 @@ public class Gallery182709_Content extends AndromoActivity {
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 }
