@@ -53,7 +53,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
     Gallery182709.PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    int sourceId = -1;
+    int themeId = -1;
     private int lastPosition = -1;
     private boolean wallpaperSetPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -473,9 +473,9 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
         // Registered here and unregistered in onDestroy; the two calls must stay paired so the
         // receiver is not leaked.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
-        // The theme source is resolved only once per instance.
-        if (sourceId == -1) {
-            sourceId = ThemeResolver.resolve(this);
+        // The theme is resolved only once per instance.
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
         setupActivity();
         recyclerView = findViewById(R.id.recycler);
@@ -581,14 +581,14 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
         Resources resources;
         String[] photoNames;
 
-        public PhotoAdapter(Context context, int size, PhotoClickListener touchListener) {
+        public PhotoAdapter(Context context, int size, PhotoClickListener clickListener) {
             inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
             photoNames = resources.getStringArray(
                     arrayResId);
             thumbnailSize = size;
-            listener = touchListener;
+            listener = clickListener;
         }
 
         @Override
@@ -620,7 +620,7 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(
-                ViewGroup viewGroup, int position) {
+                ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
             return new Gallery182709.PhotoAdapter.PhotoViewHolder(
@@ -631,9 +631,9 @@ public class Gallery182709 extends AndromoActivity implements PhotoClickListener
                 View.OnClickListener, View.OnCreateContextMenuListener {
             private PhotoClickListener listener;
             ImageView thumbnail = null;
-            public PhotoViewHolder(View itemView, int thumbnailSize, PhotoClickListener touchListener) {
+            public PhotoViewHolder(View itemView, int thumbnailSize, PhotoClickListener clickListener) {
                 super(itemView);
-                listener = touchListener;
+                listener = clickListener;
                 itemView.setOnClickListener(this);
                 // The long-press menu is registered only if it would have at least one entry.
                 if (wallpaperEnabled || shareEnabled) {
