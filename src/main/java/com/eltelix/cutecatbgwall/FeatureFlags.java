@@ -1,7 +1,7 @@
 package com.eltelix.cutecatbgwall;
 
 public final class FeatureFlags {
-    /** The wallpaper job is on in this app. */
+    /** Setting the wallpaper is on in this app. */
     public static boolean isWallpaperDisabled() {
         return false;
     }
