@@ -2,20 +2,20 @@ package com.eltelix.cutecatbgwall;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /** Shows the full photo at the grid position given by the extra "index_position". */
-public class Gallery182709_Content extends AndromoActivity {
-    private static AndromoActivity.ActivityHelper activityHelper =
-            new AndromoActivity.ActivityHelper();
-
+public class Gallery182709_Content extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupActivity();
+        setContentView(R.layout.photo_content_main);
+        setTitle(R.string.Gallery182709_activity_title);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
         int position = getIntent().getIntExtra("index_position", 0);
         String photoPath = "Gallery182709/gallery_883065_594300_182709/"
                 + getResources().getStringArray(R.array.Gallery182709_photo_files)[position];
@@ -30,34 +30,5 @@ public class Gallery182709_Content extends AndromoActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    protected final boolean isStandalone() { return false; }
-
-    @Override
-    public final String[] getActivityClasses() {
-        return getResources().getStringArray(R.array.activity_000_classes);
-    }
-
-    @Override
-    protected final String getActivityTitle() {
-        return getString(R.string.Gallery182709_activity_title);
-    }
-
-    @Override
-    protected final boolean checkActivityHelper() {
-        return activityHelper.check(this, "none");
-    }
-
-    @Override
-    protected final void setContentLayout() {
-        setContentView(R.layout.photo_content_main);
-    }
-
-    @Override
-    public final void loadAds() {
-        super.loadAds();
-        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 }
